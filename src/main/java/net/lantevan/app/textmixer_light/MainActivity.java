@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	static private String subclauseTerminators = "(\\s+\\-\\s+)|(([,;" + baseTerminators + "]\\s+)|$)";
 	static private String wordTerminators = "([,\\.!?]?\\s)|$";
 
-	static private String letters = "ABCDEFGHIJKLMNOPQRSTZVWXYZÄÖÜabcdefghijklmnopqrstuvwxyzäöüß";
+	static private String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZÄÖÜabcdefghijklmnopqrstuvwxyzäöüß";
 	static private String delimiters = " ,';.:!?()[]/\\{}|+-*$%§\"@€~#<>";
 	static private char nullChar = 0;
 	static private String nullString = Character.toString(nullChar);

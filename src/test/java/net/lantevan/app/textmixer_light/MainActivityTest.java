@@ -111,6 +111,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void mixCharactersMovesSecondLetterOfWordsBeginningWithU() {
+        type("Ulrich Unterwasser");
+        boolean moved = false;
+        for (int i = 0; i < TRIES && !moved; i++) {
+            click(R.id.mixButton);
+            String mixed = text(R.id.resultView);
+            moved = mixed.charAt(1) != 'l' || mixed.charAt(8) != 'n';
+        }
+        assertTrue(moved);
+    }
+
+    @Test
     public void mixWordsShufflesInnerWordsOfEachSubclause() {
         setMode(1);
         String[] subclauses = { "one two three four five", "six seven eight nine ten",
