@@ -69,19 +69,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-        sourceToClipboardButton = (Button) findViewById(R.id.sourceToClipboardButton);
+        sourceToClipboardButton = findViewById(R.id.sourceToClipboardButton);
         sourceToClipboardButton.setOnClickListener(this);
-        resultToClipboardButton = (Button) findViewById(R.id.resultToClipboardButton);
+        resultToClipboardButton = findViewById(R.id.resultToClipboardButton);
         resultToClipboardButton.setOnClickListener(this);
-        mixButton = (Button) findViewById(R.id.mixButton);
+        mixButton = findViewById(R.id.mixButton);
         mixButton.setOnClickListener(this);
-        reverseButton = (Button) findViewById(R.id.reverseButton);
+        reverseButton = findViewById(R.id.reverseButton);
         reverseButton.setOnClickListener(this);
-        modeButton = (Button) findViewById(R.id.modeButton);
+        modeButton = findViewById(R.id.modeButton);
         modeButton.setOnClickListener(this);
-        source = (EditText) findViewById(R.id.sourceEdit);
-		labelResult = (TextView) findViewById(R.id.labelResult);
-		result = (TextView) findViewById(R.id.resultView);
+        source = findViewById(R.id.sourceEdit);
+		labelResult = findViewById(R.id.labelResult);
+		result = findViewById(R.id.resultView);
 
 		// The order follows the mode values 0, 1, 2 used in onClick.
 		buttonModeText[0] = getString(R.string.mode_chars);
