@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private void copyToClipboard(TextView tv) {
 		String copyText = tv.getText().toString();
 		if (!copyText.isEmpty())
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText(copyText);
 			} else {
