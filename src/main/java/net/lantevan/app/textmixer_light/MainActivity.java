@@ -433,8 +433,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void mixSentences() {
-		String baseTerminators = "\\.!?";
-		String sentenceTerminators = "([" + baseTerminators + "]\\s+)|$";
 		try {
 			resultStr.delete(0, resultStr.length());
 			Vector<String> sequences = getStringSequences(source.getText().toString() + " ", sentenceTerminators, false);
