@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 													// (mitten, nicht vorn oder
 													// hinten) werden beim
 													// Vertauschen beibehalten
-		String punctuation = new StringBuilder(".!?,;:\"'\n").toString();
+		String punctuation = ".!?,;:\"'\n";
 		StringBuilder toMark = new StringBuilder();
 		StringBuilder workStr = new StringBuilder(source);
 		StringBuilder marks = new StringBuilder();
