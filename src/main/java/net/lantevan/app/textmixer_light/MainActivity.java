@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		String colon = getString(R.string.colon);
 		String helpPre = getString(R.string.helpPre);
 		switch (item.getItemId()) {
@@ -305,9 +305,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				source.setText(R.string.example_text);
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return b;
+		return handled;
 	}
 
 	// Methoden
