@@ -41,8 +41,6 @@ public class MainActivityTest {
             menu(R.id.menuitem_help);
     }
 
-    // Jobs
-
     @Test
     public void startShowsViewsActionBarAndMenu() {
         int[] views = { R.id.sourceEdit, R.id.labelResult, R.id.resultView, R.id.sourceToClipboardButton,
